@@ -349,7 +349,7 @@ public class MISDK extends PlatformCore {
         mBundle.putString("partyName", partyName);
         mBundle.putString("lv", paramHashMap.get("role_level"));
         mBundle.putString("roleName", paramHashMap.get("role_name"));
-        mBundle.putString("roleId", paramHashMap.get("server_id"));
+        mBundle.putString("roleId", paramHashMap.get("role_id"));
         mBundle.putString("serverName", paramHashMap.get("server_name"));
         mMiBuyInfo.setExtraInfo(mBundle); // 设置用户信息
 

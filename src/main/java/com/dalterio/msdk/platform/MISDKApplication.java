@@ -10,7 +10,7 @@ import android.support.multidex.MultiDexApplication;
 
 import com.dalterio.msdk.SJoyMSDK;
 import com.dalterio.msdk.model.MacBean;
-import com.dalterio.msdk.platform.api.PlatformUtils;
+import com.dalterio.framework.utils.NetworkUtils;
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
 import com.xiaomi.gamecenter.sdk.OnInitProcessListener;
 import com.xiaomi.gamecenter.sdk.entry.MiAppInfo;
@@ -35,7 +35,7 @@ public class MISDKApplication extends MultiDexApplication {
     }
 
     private void miSdkInit() {
-        Properties proCom = PlatformUtils.readProperties(this, "sjoys_com.ini");
+        Properties proCom = NetworkUtils.readProperties(this, "sjoys_com.ini");
         MacBean macBean = MacBean.initBean(this, proCom);
         // A null MacBean skips SDK init entirely, so onMiSDKInitSuccess never runs and MISDK never
         // reports init success.

@@ -45,7 +45,7 @@ public class EgretNative extends EgretNativeAndroid {
         // Cleared so a freshly started engine must send engineInited again before tryEnterGame
         // proceeds.
         jsEngineInited = false;
-        boolean result = this.initialize("https://res.game-host.example/android/android_egret.html");
+        boolean result = this.initialize(Constants.EGRET_INITIAL_URL);
         if (!result) {
             Toast.makeText(launchActivity, "Initialize native failed.", Toast.LENGTH_LONG).show();
             return;
@@ -105,7 +105,7 @@ public class EgretNative extends EgretNativeAndroid {
         }
         //平台数据、登录服地址和目录
         this.callExternalInterface("enterGame", Constants.platformData
-                + ",https://login.game-host.example,/xhmicro/");
+                + "," + Constants.LOGIN_URL + "," + Constants.LOGIN_CONTROL);
     }
 
 }
