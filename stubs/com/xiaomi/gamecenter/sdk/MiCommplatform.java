@@ -39,6 +39,10 @@ public class MiCommplatform {
         Log.d(TAG, "onMainActivityCreate " + activity);
     }
 
+    public void onMainActivityDestory(Activity activity) {
+        Log.d(TAG, "onMainActivityDestory " + activity);
+    }
+
     public void miLogin(Activity activity, OnLoginProcessListener listener) {
         Log.d(TAG, "miLogin uid " + uid);
         listener.finishLoginProcess(0, new MiAccountInfo(uid, UUID.randomUUID().toString()));

@@ -39,7 +39,7 @@ public class MAppConfig {
 			String onlineVerCode = properties.getProperty("onlinevercode");
 			String floatWindowLocation = properties.getProperty("sdk_floatwindow_lacation");
 			String mRequestPermissions = properties.getProperty("requestPermissions");
-			String mAutoRegisterVisitor = properties.getProperty("autoRegisterVisitor");
+			String mAutoRegisterVisitor = properties.getProperty("autoRegisterVisitor", "0");
 
 			// Required keys are checked in the order app_id, cch_id, md_id, sdkversion. The first
 			// empty one stops parsing, so each call shows at most one message.
@@ -64,7 +64,8 @@ public class MAppConfig {
 
 			// An empty debug value becomes "0" and skips the else block. Only a non-empty debug
 			// value triggers the onlinevercode requirement, the "0" defaults for the three
-			// optional flags and the exact sdkversion match.
+			// optional flags and the exact sdkversion match; a missing autoRegisterVisitor reads
+			// as "0" either way.
 			if (TextUtils.isEmpty(debug)) {
 				debug = "0";
 			} else {

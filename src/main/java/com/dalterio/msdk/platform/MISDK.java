@@ -370,7 +370,7 @@ public class MISDK extends PlatformCore {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        MiCommplatform.getInstance().onMainActivityCreate(mActivity);
+        MiCommplatform.getInstance().onMainActivityDestory(mActivity);
     }
 
     /**

@@ -71,7 +71,7 @@ public class LaunchActivity extends CheckPermissionsActivity implements OnNotchC
     private Timer timer = null;
     /**
      * Simulated login progress: each timer tick adds 2, and the value wraps back to 0 once it
-     * passes 100.
+     * reaches 100.
      */
     private int timerPro = 1;
     private TimerTask timerTask;
@@ -301,7 +301,7 @@ public class LaunchActivity extends CheckPermissionsActivity implements OnNotchC
                 public void run() {
                     // Runs on the Timer thread every 100 ms, so one full 0-to-100 sweep takes
                     // about five seconds; onProgress posts the UI work to the main thread.
-                    if (timerPro > 100) {
+                    if (timerPro >= 100) {
                         timerPro = 0;
                     }
                     onProgress(timerPro += 2, 100);
@@ -352,7 +352,14 @@ public class LaunchActivity extends CheckPermissionsActivity implements OnNotchC
 
     @Override
     public void onError(CtrlEnum type, String msg) {
-        runOnUiThread(() -> type.ordinal());
+        // A failed step goes straight into the game, as a given-up download does; the stored
+        // version stays, so the next launch tries the update again.
+        Log.d("egretpkg---", msg);
+        egretNativeInitialed = true;
+        runOnUiThread(() -> {
+            tryUserLogin();
+            egretNative.startEgretNative();
+        });
     }
 
     protected void unZipAssets(){
@@ -505,13 +512,14 @@ public class LaunchActivity extends CheckPermissionsActivity implements OnNotchC
                 Constants.platformData = platformData;
                 egretNative.tryEnterGame();
             }else{
-                // A non-success code or unparsable JSON sends the login request again.
+                // A non-success code or unparsable JSON sends the login request again, a second
+                // later.
                 Log.d("egretpkg---", "login error:" + jObj.getString("msg"));
-                requestLogin();
+                mHandler.postDelayed(this::requestLogin, 1000);
             }
         } catch (JSONException e) {
             Log.d("egretpkg---", "login error:" + platformData);
-            requestLogin();
+            mHandler.postDelayed(this::requestLogin, 1000);
         }
     }
 

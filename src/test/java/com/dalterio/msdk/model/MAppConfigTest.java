@@ -45,8 +45,8 @@ public class MAppConfigTest {
 
     @Test
     public void versionTagSuffixFollowsAutoRegisterVisitor() throws Exception {
-        for (String[] c : new String[][]{{"0", "_A"}, {"1", "_B"}, {"2", "_C"}}) {
-            IniActivity activity = IniActivity.with(VALID + "autoRegisterVisitor=" + c[0] + "\n");
+        for (String[] c : new String[][]{{"0", "_A"}, {"1", "_B"}, {"2", "_C"}, {null, "_A"}}) {
+            IniActivity activity = IniActivity.with(VALID + (c[0] == null ? "" : "autoRegisterVisitor=" + c[0] + "\n"));
             MAppConfig.initConfig(activity);
             assertEquals("android_5.5.0" + c[1], AppInfo.getPrefixedSdkVersion(activity));
         }

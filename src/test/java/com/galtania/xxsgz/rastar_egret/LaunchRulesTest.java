@@ -37,12 +37,17 @@ public class LaunchRulesTest extends AppTest {
     }
 
     @Test
-    public void loginReplyWithOtherCodeOrBadJsonIsAskedAgain() {
+    public void loginReplyWithOtherCodeOrBadJsonIsAskedAgainAfterAPause() throws Exception {
         LaunchActivity activity = launch();
         loginAndEnter(activity);
         for (String reply : new String[]{"{\"code\":0,\"msg\":\"busy\"}", "<html>"}) {
             Constants.platformData = null;
             activity.callbackLogin(reply);
+            // not at once: the main looper's clock stands still for a second
+            for (int i = 0; i < 25; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(40);
+            }
             assertNull(Constants.platformData);
             waitFor("login asked again", () -> Constants.platformData != null);
         }

@@ -33,7 +33,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.security.Permission;
+
+import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherJobsTest extends AppTest {
@@ -64,6 +67,22 @@ public class LauncherJobsTest extends AppTest {
         LaunchActivity activity = launch();
         started(activity);
         assertFalse(new File(activity.getFilesDir(), Constants.RES_PATH + "resource/version.json").exists());
+    }
+
+    @Test
+    public void updatePackThatCannotBeHadStillStartsEngineAndKeepsVersion() throws Exception {
+        File dir = Files.createTempDirectory("update").toFile();
+        Files.write(new File(dir, "apk_version.txt").toPath(), "6:gone.zip".getBytes());
+        server.stop();
+        server = StubServer.start(dir, Constants.APPKEY);
+        SharedPreferences config = installed(5);
+        try {
+            started(launch());
+        } finally {
+            server.stop();
+            server = StubServer.start(StubServer.DEFAULT_UPDATE_DIR, Constants.APPKEY);
+        }
+        assertEquals(5, config.getInt("sp_version", 0));
     }
 
     @Test
@@ -186,5 +205,6 @@ public class LauncherJobsTest extends AppTest {
         }
         assertEquals(2, logged("EgretNativeAndroid", "pause"));
         assertEquals(2, logged("EgretNativeAndroid", "resume"));
+        assertEquals(1, logged("MiCommplatform", "onMainActivityDestory"));
     }
 }

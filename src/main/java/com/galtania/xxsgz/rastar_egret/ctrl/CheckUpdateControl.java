@@ -47,7 +47,12 @@ public class CheckUpdateControl {
         if (param.length < 2) {
             return;
         }
-        int version = Integer.parseInt(param[0]);
+        int version;
+        try {
+            version = Integer.parseInt(param[0]);
+        } catch (NumberFormatException e) {
+            return;
+        }
         //当前版本未更新
         if (Constants.curVersion == version) {
             return;

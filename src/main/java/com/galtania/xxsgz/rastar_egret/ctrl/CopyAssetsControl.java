@@ -67,6 +67,7 @@ public class CopyAssetsControl {
         } catch (Exception e) {
             try {
                 Log.e(Constants.LOG_TAG, "文件复制失败");
+                dstFile.delete();
                 tryToCopyZip();
                 return;
             } catch (Exception e1) {

@@ -75,8 +75,8 @@ public class DownloadControl {
                         erroLen2 += ch;
                         activity.onProgress(erroLen2, responseLen);
                     }
+                    isDownLoadOk = true;
                 }
-                isDownLoadOk = true;
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -97,6 +97,7 @@ public class DownloadControl {
             if (isDownLoadOk) {
                 activity.onDone(CtrlEnum.DOWNLOAD);
             } else {
+                file.delete();
                 reTryDownloadRes();
             }
         }).start();

@@ -40,6 +40,7 @@ public class ZipControl {
                 ZipEntry entry = (ZipEntry) enumeration.nextElement();
                 length += entry.getSize();
             }
+            zipFile.close();
         } catch (IOException e) {
             length = 0;
         }
@@ -89,6 +90,8 @@ public class ZipControl {
                     success = true;
                 }catch (Exception e){
                     e.printStackTrace();
+                    success = false;
+                    break;
                 }
             }
             zis.close();
@@ -99,6 +102,8 @@ public class ZipControl {
             file.delete();
             Constants.needToUpdate = false;
             activity.onDone(CtrlEnum.UNZIP_ASSETS);
+        } else {
+            activity.onError(CtrlEnum.UNZIP_ASSETS, "解压资源失败: " + Constants.packName);
         }
     }
 
