@@ -36,12 +36,12 @@ public class CheckUpdateControl {
                 e.printStackTrace();
             }
 
-            parseReponse(result);
+            parseResponse(result);
             activity.onDone(CtrlEnum.CHECK_UPDATE);
         }).start();
     }
 
-    private void parseReponse(String result){
+    private void parseResponse(String result){
         String[] param = result.split(":");
         //异常数据
         if (param.length < 2) {

@@ -62,7 +62,7 @@ public class DownloadControl {
                 urlConnection = (HttpURLConnection) url.openConnection();
                 if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     inputStream = urlConnection.getInputStream();
-                    long erroLen2 = 0;
+                    long downloadedLen = 0;
                     responseLen = urlConnection.getContentLength();
                     if(responseLen<0){
                         responseLen = getContentLengthFromHeader(urlConnection);
@@ -72,8 +72,8 @@ public class DownloadControl {
                     int ch = -1;
                     while ((ch = inputStream.read(buf)) != -1) {
                         fos.write(buf, 0, ch);
-                        erroLen2 += ch;
-                        activity.onProgress(erroLen2, responseLen);
+                        downloadedLen += ch;
+                        activity.onProgress(downloadedLen, responseLen);
                     }
                     isDownLoadOk = true;
                 }

@@ -64,12 +64,12 @@ public class ZipControl {
             while ((ze = zis.getNextEntry()) != null) {
                 try{
                     byte data[] = new byte[BUFFER];
-                    String nmae = ze.getName();
-                    File f = new File(outPathString + nmae);
+                    String name = ze.getName();
+                    File f = new File(outPathString + name);
                     if (!isInsideDir(f, basePath)) {
                         continue;
                     }
-                    if (nmae.endsWith("/")) {
+                    if (name.endsWith("/")) {
                         f.mkdirs();
                         continue;
                     }
@@ -95,8 +95,8 @@ public class ZipControl {
                 }
             }
             zis.close();
-        } catch (Exception cwj) {
-            cwj.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         if (success) {
             file.delete();

@@ -16,12 +16,12 @@ import java.util.Set;
 
 public class HttpParam {
 
-    public Map<String, Object> mHandlerMap = new HashMap<>();
+    public Map<String, Object> mHeaderMap = new HashMap<>();
 
     public Map<String, Object> mParamMap = new HashMap<>();
 
     public void addHeader(String key, Object value) {
-        mHandlerMap.put(key, value);
+        mHeaderMap.put(key, value);
     }
 
     public void addParam(String key, Object value) {
@@ -84,7 +84,7 @@ public class HttpParam {
     @Override
     public String toString() {
         return "HttpParam{" +
-                ", mHandlerMap=" + mHandlerMap +
+                ", mHeaderMap=" + mHeaderMap +
                 ", mParamMap=" + mParamMap +
                 '}';
     }

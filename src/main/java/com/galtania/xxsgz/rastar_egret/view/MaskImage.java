@@ -36,10 +36,10 @@ public class MaskImage extends ImageView {
     public MaskImage(Context context, AttributeSet attr){
 
         super(context, attr);
-        inital(context);
+        initial(context);
     }
 
-    private void inital(Context context){
+    private void initial(Context context){
 
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
 
@@ -50,7 +50,7 @@ public class MaskImage extends ImageView {
         srcHeight = Math.round(dm.heightPixels * 37/1120);
         srcBmp =  Bitmap.createBitmap(srcWidth, srcHeight, srcBmpTem.getConfig());
 
-        Canvas tempMap = new Canvas(srcBmp);
+        Canvas tempCanvas = new Canvas(srcBmp);
 
         Matrix mMatrix = new Matrix();
         // The background is scaled with the fill's ratios, so it fills the target exactly only
@@ -58,14 +58,14 @@ public class MaskImage extends ImageView {
         float sx = (float)(1.0 * srcWidth/srcBmpTem.getWidth());
         float sy = (float)(1.0 * srcHeight/srcBmpTem.getHeight());
         mMatrix.setScale(sx, sy);
-        tempMap.drawBitmap(srcBmpTem, mMatrix, null);
+        tempCanvas.drawBitmap(srcBmpTem, mMatrix, null);
 
 
         Bitmap shadeBmpTem = BitmapFactory.decodeResource(this.getResources(), R.drawable.progress_bg);
         shadeBmp = Bitmap.createBitmap(srcWidth, srcHeight, shadeBmpTem.getConfig());
 
-        tempMap = new Canvas(shadeBmp);
-        tempMap.drawBitmap(shadeBmpTem, mMatrix, null);
+        tempCanvas = new Canvas(shadeBmp);
+        tempCanvas.drawBitmap(shadeBmpTem, mMatrix, null);
 
         dstBmp =  Bitmap.createBitmap(srcWidth, srcHeight, Bitmap.Config.ARGB_8888);
 
@@ -83,19 +83,19 @@ public class MaskImage extends ImageView {
 
     public void setProgress(int cur){
 
-        float percent;
+        float offset;
 
         if(cur <= 100){
             // The offset is srcWidth times (cur/100 - 1). With srcWidth 883, a cur of 40 shifts
             // the fill 529.8 px left and leaves about 353 px visible. A cur of 100 or above gives
             // 0, a full bar, and a cur of 0 moves the fill wholly off the left edge.
-            percent = srcWidth * (float) (1.0*cur * 0.01 - 1);
+            offset = srcWidth * (float) (1.0*cur * 0.01 - 1);
         }
         else{
-            percent = 0;
+            offset = 0;
         }
         canvas.drawBitmap(shadeBmp, 0, 0, null);
-        canvas.drawBitmap(srcBmp, percent, 0, paint);
+        canvas.drawBitmap(srcBmp, offset, 0, paint);
         setImageBitmap(dstBmp);
     }
 
