@@ -117,26 +117,26 @@ public class LaunchActivity extends CheckPermissionsActivity implements OnNotchC
         // pushes the game and loading layouts down by the notch margin.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
-        rootLayout = (RelativeLayout)findViewById(R.id.rootLayout);
+        rootLayout = findViewById(R.id.rootLayout);
         // Keeps the screen awake for as long as the root view is shown, including during long copy
         // and download steps.
         rootLayout.setKeepScreenOn(true);
 
-        egretViewLayout = (FrameLayout)findViewById(R.id.egretViewLayout);
+        egretViewLayout = findViewById(R.id.egretViewLayout);
         // The engine is created here because onResume calls egretNative.resume, so it must exist
         // before the first resume.
         egretNative = new EgretNative(this);
 
-        loadLayout = (RelativeLayout)findViewById(R.id.loadLayout);
-        loadProgress = (FrameLayout)findViewById(R.id.loadProgress);
+        loadLayout = findViewById(R.id.loadLayout);
+        loadProgress = findViewById(R.id.loadProgress);
 
         Typeface customFont = Typeface.createFromAsset(getAssets(),"linlong_micro.ttf");
-        textView = (TextView)findViewById(R.id.txtMsg);
+        textView = findViewById(R.id.txtMsg);
         textView.setTypeface(customFont);
 
-        progressBar = (MaskImage) findViewById(R.id.progress);
+        progressBar = findViewById(R.id.progress);
 
-        imageButton = (ImageButton) findViewById(R.id.imageButton);
+        imageButton = findViewById(R.id.imageButton);
         // The login button stays hidden until tryUserLogin shows it; a click opens the SDK login
         // and hides the button again.
         imageButton.setVisibility(View.INVISIBLE);
@@ -169,13 +169,13 @@ public class LaunchActivity extends CheckPermissionsActivity implements OnNotchC
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-        ImageView progress_bg = (ImageView) findViewById(R.id.progress_bg);
+        ImageView progress_bg = findViewById(R.id.progress_bg);
         ViewGroup.LayoutParams layoutParams = progress_bg.getLayoutParams();
         layoutParams.width = Math.round(dm.widthPixels * 550 / 672);
         layoutParams.height = Math.round(dm.heightPixels * 37 / 1120);
         progress_bg.setLayoutParams(layoutParams);
 
-        ImageView progress_box = (ImageView) findViewById(R.id.progress_box);
+        ImageView progress_box = findViewById(R.id.progress_box);
         ViewGroup.LayoutParams layoutParams2 = progress_box.getLayoutParams();
         layoutParams2.width = Math.round(dm.widthPixels * 550 / 672);
         layoutParams2.height = Math.round(dm.heightPixels * 37 / 1120);
@@ -200,13 +200,13 @@ public class LaunchActivity extends CheckPermissionsActivity implements OnNotchC
 
         // The same top margin goes to both the game view and the loading overlay so they stay
         // aligned below the notch.
-        int rzHeight =notchProperty.getMarginTop();
+        int marginTop =notchProperty.getMarginTop();
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) egretViewLayout.getLayoutParams();
-        layoutParams.topMargin = rzHeight;
+        layoutParams.topMargin = marginTop;
         egretViewLayout.setLayoutParams(layoutParams);
 
         RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) loadLayout.getLayoutParams();
-        layoutParams2.topMargin = rzHeight;
+        layoutParams2.topMargin = marginTop;
         loadLayout.setLayoutParams(layoutParams2);
     }
 
@@ -461,7 +461,7 @@ public class LaunchActivity extends CheckPermissionsActivity implements OnNotchC
      * Created while the activity is constructed on the main thread, so posts through it run on the
      * UI thread.
      */
-    final android.os.Handler mHandler = new android.os.Handler();
+    final Handler mHandler = new Handler();
 
     public void userSwitch(){
         SJoyMSDK.getInstance().userSwitch(LaunchActivity.this);
@@ -549,8 +549,8 @@ public class LaunchActivity extends CheckPermissionsActivity implements OnNotchC
 
             HashMap<String, String> payInfos = new HashMap<>();
             // Integer division: a money value of 600 gives "6", and 650 also gives "6".
-            String jiao = String.valueOf(jObj.getInt("money") / 100);
-            payInfos.put("money", jiao);
+            String yuan = String.valueOf(jObj.getInt("money") / 100);
+            payInfos.put("money", yuan);
             payInfos.put("order_no", jObj.getString("orderNo"));
             // Takes the second "_"-separated part of subject, so "a_b" gives "b"; a subject
             // without "_" throws and is caught below.
@@ -638,15 +638,15 @@ public class LaunchActivity extends CheckPermissionsActivity implements OnNotchC
     public void submitExtendsInfo(String type, String playerId, String roleName, String roleLevel
             , String serverId, String serverName, String roleVip
             , String taskName, String taskId) {
-        HashMap<String, String> payInfos = new HashMap<>();
-        payInfos.put("roleId", playerId);
-        payInfos.put("roleName", roleName);
-        payInfos.put("roleLevel", roleLevel);
+        HashMap<String, String> extendsInfos = new HashMap<>();
+        extendsInfos.put("roleId", playerId);
+        extendsInfos.put("roleName", roleName);
+        extendsInfos.put("roleLevel", roleLevel);
 
-        payInfos.put("serverId", serverId);
-        payInfos.put("serverName", serverName);
+        extendsInfos.put("serverId", serverId);
+        extendsInfos.put("serverName", serverName);
 
-        payInfos.put("vip", roleVip);
+        extendsInfos.put("vip", roleVip);
 
         // Each case adds its own fields and sends them under a different extension category; any
         // other type sends nothing.
@@ -659,27 +659,27 @@ public class LaunchActivity extends CheckPermissionsActivity implements OnNotchC
                  * roleCoin1  角色银两
                  * roleCoin2  角色元宝
                  * */
-                payInfos.put("fightValue", taskName);
+                extendsInfos.put("fightValue", taskName);
 
-                payInfos.put("roleProfession", "");
-                payInfos.put("rolePayTotal", "");
+                extendsInfos.put("roleProfession", "");
+                extendsInfos.put("rolePayTotal", "");
 
                 // Holds the value passed as taskId, which subRoleInfo fills from moneyNum.
-                payInfos.put("roleCoin1", taskId);
-                payInfos.put("roleCoin2", "");
-                SJoyMSDK.getInstance().submitExtendsInfo("generalType", payInfos);
+                extendsInfos.put("roleCoin1", taskId);
+                extendsInfos.put("roleCoin2", "");
+                SJoyMSDK.getInstance().submitExtendsInfo("generalType", extendsInfos);
                 break;
             case "TASK_FINISH":
                 // gameTaskId comes from taskName and gameTaskName from taskId, following the
                 // argument order used in subRoleInfo.
-                payInfos.put("gameTaskId", taskName);
-                payInfos.put("gameTaskName", taskId);
+                extendsInfos.put("gameTaskId", taskName);
+                extendsInfos.put("gameTaskName", taskId);
 
-                payInfos.put("gameTaskStatus", "1");
+                extendsInfos.put("gameTaskStatus", "1");
 
                 // 任务详情
-                payInfos.put("gameTaskDetail", "");
-                SJoyMSDK.getInstance().submitExtendsInfo("taskType", payInfos);
+                extendsInfos.put("gameTaskDetail", "");
+                SJoyMSDK.getInstance().submitExtendsInfo("taskType", extendsInfos);
                 break;
             case "HONOR_TYPE":
                 // 称号变更
@@ -688,13 +688,13 @@ public class LaunchActivity extends CheckPermissionsActivity implements OnNotchC
                  * gameHonorId  称号id
                  * gameHonorDetail 称号略述
                  * */
-                payInfos.put("gameHonorId", taskName);
+                extendsInfos.put("gameHonorId", taskName);
                 // The honour id comes from taskName and the name from taskId.
-                payInfos.put("gameHonorName", taskId);
+                extendsInfos.put("gameHonorName", taskId);
 
                 // 称号略述
-                payInfos.put("gameHonorDetail", "");
-                SJoyMSDK.getInstance().submitExtendsInfo("honorType", payInfos);
+                extendsInfos.put("gameHonorDetail", "");
+                SJoyMSDK.getInstance().submitExtendsInfo("honorType", extendsInfos);
                 break;
         }
     }
