@@ -196,7 +196,7 @@ public class LaunchActivity extends CheckPermissionsActivity implements OnNotchC
         NotchTools notchTools = NotchTools.getFullScreenTools();
         // The notch height is only logged; the margin actually applied comes from notchProperty.
         int notchSafeHeight = notchTools.getNotchHeight(getWindow());
-        Log.d("egretpkg---", "notchHeight ------> : " + notchSafeHeight);
+        Log.d(Constants.LOG_TAG, "notchHeight ------> : " + notchSafeHeight);
 
         // The same top margin goes to both the game view and the loading overlay so they stay
         // aligned below the notch.
@@ -219,7 +219,7 @@ public class LaunchActivity extends CheckPermissionsActivity implements OnNotchC
 
         // With no stored flag, the app is treated as a first install and the packaged zip is
         // copied; otherwise the app goes straight to the update check.
-        isInitialed = sharedPreferences.getBoolean("sp_initial", false);
+        isInitialed = sharedPreferences.getBoolean(Constants.SP_INITIAL, false);
 
         if(!isInitialed) {
             CopyAssetsControl copyAssetsControl = new CopyAssetsControl(this);
@@ -232,7 +232,7 @@ public class LaunchActivity extends CheckPermissionsActivity implements OnNotchC
     protected void checkUpdate(){
         // Defaults to 1 when no version has been stored yet; the UNZIP_ASSETS step stores
         // Constants.curVersion.
-        int curVersion = sharedPreferences.getInt("sp_version", 1);
+        int curVersion = sharedPreferences.getInt(Constants.SP_VERSION, Constants.DEFAULT_VERSION);
 
         CheckUpdateControl checkUpdateControl = new CheckUpdateControl(LaunchActivity.this, curVersion);
         checkUpdateControl.checkUpdate();
@@ -354,7 +354,7 @@ public class LaunchActivity extends CheckPermissionsActivity implements OnNotchC
     public void onError(CtrlEnum type, String msg) {
         // A failed step goes straight into the game, as a given-up download does; the stored
         // version stays, so the next launch tries the update again.
-        Log.d("egretpkg---", msg);
+        Log.d(Constants.LOG_TAG, msg);
         egretNativeInitialed = true;
         runOnUiThread(() -> {
             tryUserLogin();
@@ -383,7 +383,7 @@ public class LaunchActivity extends CheckPermissionsActivity implements OnNotchC
         switch (type){
             // First-run chain: copy, then unzip.
             case COPY_ASSETS:
-                Log.d("egretpkg---", "资源拷贝完毕");
+                Log.d(Constants.LOG_TAG, "资源拷贝完毕");
                 unZipAssets();
                 break;
             case UNZIP_ASSETS:
@@ -391,15 +391,15 @@ public class LaunchActivity extends CheckPermissionsActivity implements OnNotchC
 
                 // The current version is saved after every unzip, before the branch below decides
                 // the next step.
-                editor.putInt("sp_version", Constants.curVersion);
+                editor.putInt(Constants.SP_VERSION, Constants.curVersion);
                 editor.commit();
 
-                Log.d("egretpkg---", "资源解压完毕");
+                Log.d(Constants.LOG_TAG, "资源解压完毕");
                 // First unzip finished: the install is marked as initialised, then the update
                 // check starts, which leads back here after any download.
                 if(!isInitialed){
                     isInitialed = true;
-                    editor.putBoolean("sp_initial", true);
+                    editor.putBoolean(Constants.SP_INITIAL, true);
                     editor.commit();
 
                     checkUpdate();
@@ -420,7 +420,7 @@ public class LaunchActivity extends CheckPermissionsActivity implements OnNotchC
                 }
                 break;
             case CHECK_UPDATE:
-                Log.d("egretpkg---", "资源检测更新");
+                Log.d(Constants.LOG_TAG, "资源检测更新");
                 // An available update is downloaded, and its completion (DOWNLOAD) leads to
                 // another unzip.
                 if(Constants.needToUpdate){
@@ -434,7 +434,7 @@ public class LaunchActivity extends CheckPermissionsActivity implements OnNotchC
                 }
                 break;
             case DOWNLOAD:
-                Log.d("egretpkg---", "资源下载");
+                Log.d(Constants.LOG_TAG, "资源下载");
                 unZipAssets();
                 break;
         }
@@ -444,7 +444,7 @@ public class LaunchActivity extends CheckPermissionsActivity implements OnNotchC
         // The login button appears only when both the SDK reports a login and the engine has been
         // started.
         if(mSJoyMsdkCallback.sdkIsLogin && egretNativeInitialed){
-            Log.d("egretpkg---", "SDK登陆");
+            Log.d(Constants.LOG_TAG, "SDK登陆");
             imageButton.setVisibility(View.VISIBLE);
         }
     }
@@ -454,7 +454,7 @@ public class LaunchActivity extends CheckPermissionsActivity implements OnNotchC
         mSJoyMsdkCallback = new SJoyMsdkCallbackImpl(this);
 
         //初始化SDK
-        SJoyMSDK.getInstance().doInit(this, "YOUR_APP_KEY", mSJoyMsdkCallback);
+        SJoyMSDK.getInstance().doInit(this, Constants.APPKEY, mSJoyMsdkCallback);
     }
 
     /**
@@ -485,7 +485,7 @@ public class LaunchActivity extends CheckPermissionsActivity implements OnNotchC
         httpParam.addParam("appId", appID);
         httpParam.addParam("cchId", cchId);
         // For example, appId 10 and cchId 3 give channelUID "android_xh_10_3".
-        httpParam.addParam("channelUID", "android_xh_"
+        httpParam.addParam("channelUID", Constants.CHANNEL + "_"
                 +  appID
                 + "_"
                 + cchId);
@@ -494,7 +494,7 @@ public class LaunchActivity extends CheckPermissionsActivity implements OnNotchC
 
         HttpRequest httpRequest = new HttpRequest(LaunchActivity.this);
         // The request is tagged "login" to tell its reply apart from the "charge" request.
-        httpRequest.execute("https://login.game.example/xhmicro/login", httpParam.getQueryString(), "login");
+        httpRequest.execute(Constants.LOGIN_URL + Constants.LOGIN_CONTROL + "login", httpParam.getQueryString(), "login");
     }
 
     public void callbackLogin(String platformData){
@@ -505,7 +505,7 @@ public class LaunchActivity extends CheckPermissionsActivity implements OnNotchC
             // a user switch), the engine start is called again before the new data is stored and
             // the game is entered.
             int code = jObj.getInt("code");
-            if(code == 1){
+            if(code == Constants.SUCCESS){
                 if(Constants.platformData != null && !Constants.platformData.equals(platformData)){
                     egretNative.startEgretNative();
                 }
@@ -514,11 +514,11 @@ public class LaunchActivity extends CheckPermissionsActivity implements OnNotchC
             }else{
                 // A non-success code or unparsable JSON sends the login request again, a second
                 // later.
-                Log.d("egretpkg---", "login error:" + jObj.getString("msg"));
+                Log.d(Constants.LOG_TAG, "login error:" + jObj.getString("msg"));
                 mHandler.postDelayed(this::requestLogin, 1000);
             }
         } catch (JSONException e) {
-            Log.d("egretpkg---", "login error:" + platformData);
+            Log.d(Constants.LOG_TAG, "login error:" + platformData);
             mHandler.postDelayed(this::requestLogin, 1000);
         }
     }
@@ -540,7 +540,7 @@ public class LaunchActivity extends CheckPermissionsActivity implements OnNotchC
         httpParam.addParam("channelUID", channelUID);
 
         HttpRequest httpRequest = new HttpRequest(LaunchActivity.this);
-        httpRequest.execute("https://login.game.example/xhmicro/charge", httpParam.getQueryString(), "charge");
+        httpRequest.execute(Constants.LOGIN_URL + Constants.LOGIN_CONTROL + "charge", httpParam.getQueryString(), "charge");
     }
 
     public void callbackCharge(String jsonData){
