@@ -271,9 +271,7 @@ public class RequestSigner {
         String sign = computeSign(params, AppInfo.getAppKey(context));
         params.put("sign", sign);
 
-        String signedUrl = appendEncodedQuery(url, params);
-
-        return signedUrl;
+        return appendEncodedQuery(url, params);
     }
     /**
      * 构建签名的url v2版本
@@ -299,9 +297,7 @@ public class RequestSigner {
         String sign = computeSign(params, AppInfo.getAppKey(context));
         params.put("sign", sign);
 
-        String signedUrl = appendEncodedQuery(url, params);
-
-        return signedUrl;
+        return appendEncodedQuery(url, params);
     }
 
     /**
@@ -344,9 +340,7 @@ public class RequestSigner {
             e.printStackTrace();
         }
 
-        String signedUrl = appendEncodedQuery(url, params);
-
-        return signedUrl;
+        return appendEncodedQuery(url, params);
     }
 
     /**
@@ -381,8 +375,7 @@ public class RequestSigner {
         String sign = computeSign(params, AppInfo.getAppKey(context));
         params.put("sign", sign);
 
-        String signedUrl = appendEncodedQuery(url, params);
-        return signedUrl;
+        return appendEncodedQuery(url, params);
     }
 
     /**
@@ -401,9 +394,7 @@ public class RequestSigner {
         params.put("sdk_ver", AppInfo.getSdkVersion(context));
         params.put("app_ver", AppUtils.getAppVersionName(context));
         params.put("app_vercode", AppUtils.getAppVersionCode(context) + "");
-        String signedUrl = appendEncodedQuery(url, params);
-
-        return signedUrl;
+        return appendEncodedQuery(url, params);
     }
 
 }

@@ -338,9 +338,9 @@ public class MISDK extends PlatformCore {
         // The defaults apply only when no role info is stored; when role info exists but lacks a
         // key, null goes into the bundle instead.
         if (getMCurrentRoleInfo() != null) {
-            balance = (String) getMCurrentRoleInfo().get("balance");
-            vip = (String) getMCurrentRoleInfo().get("vip");
-            partyName= (String) getMCurrentRoleInfo().get("partyName");
+            balance = getMCurrentRoleInfo().get("balance");
+            vip = getMCurrentRoleInfo().get("vip");
+            partyName= getMCurrentRoleInfo().get("partyName");
         }
 
         Bundle mBundle = new Bundle();

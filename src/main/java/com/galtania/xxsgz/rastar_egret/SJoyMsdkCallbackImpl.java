@@ -37,8 +37,7 @@ public class SJoyMsdkCallbackImpl implements SJoyMsdkCallback {
     @Override
     public void onInitFail(String msg) {
         Log.d(Constants.LOG_TAG, "SDK初始化失败：" + msg);
-        SJoyMsdkCallbackImpl me = this;
-        new Handler().postDelayed(() -> SJoyMSDK.getInstance().doInit(mainActivity, Constants.APPKEY, me), 500);
+        new Handler().postDelayed(() -> SJoyMSDK.getInstance().doInit(mainActivity, Constants.APPKEY, this), 500);
     }
 
     /**
