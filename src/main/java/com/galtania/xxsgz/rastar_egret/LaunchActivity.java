@@ -355,11 +355,7 @@ public class LaunchActivity extends CheckPermissionsActivity implements OnNotchC
         // A failed step goes straight into the game, as a given-up download does; the stored
         // version stays, so the next launch tries the update again.
         Log.d(Constants.LOG_TAG, msg);
-        egretNativeInitialed = true;
-        runOnUiThread(() -> {
-            tryUserLogin();
-            egretNative.startEgretNative();
-        });
+        startGame();
     }
 
     protected void unZipAssets(){
@@ -409,13 +405,7 @@ public class LaunchActivity extends CheckPermissionsActivity implements OnNotchC
                     if(Constants.needToUpdate) {
                         unZipAssets();
                     }else{
-                        egretNativeInitialed = true;
-                        // Login prompt and engine start run on the UI thread because onDone may be
-                        // called from a worker thread.
-                        runOnUiThread(() -> {
-                            tryUserLogin();
-                            egretNative.startEgretNative();
-                        });
+                        startGame();
                     }
                 }
                 break;
@@ -426,11 +416,7 @@ public class LaunchActivity extends CheckPermissionsActivity implements OnNotchC
                 if(Constants.needToUpdate){
                     downloadAssets();
                 }else{
-                    egretNativeInitialed = true;
-                    runOnUiThread(() -> {
-                        tryUserLogin();
-                        egretNative.startEgretNative();
-                    });
+                    startGame();
                 }
                 break;
             case DOWNLOAD:
@@ -438,6 +424,16 @@ public class LaunchActivity extends CheckPermissionsActivity implements OnNotchC
                 unZipAssets();
                 break;
         }
+    }
+
+    private void startGame(){
+        egretNativeInitialed = true;
+        // Login prompt and engine start run on the UI thread because onDone and onError may be
+        // called from a worker thread.
+        runOnUiThread(() -> {
+            tryUserLogin();
+            egretNative.startEgretNative();
+        });
     }
 
     public void tryUserLogin(){
