@@ -23,6 +23,8 @@ public class HttpRequest extends AsyncTask<String, Void, String> {
 
     private static final MediaType FORM = MediaType.parse("application/x-www-form-urlencoded");
 
+    private static final OkHttpClient client = new OkHttpClient.Builder().readTimeout(15, TimeUnit.SECONDS).build();
+
     private LaunchActivity activity;
 
     private String tag;
@@ -37,7 +39,6 @@ public class HttpRequest extends AsyncTask<String, Void, String> {
     @Override
     protected String doInBackground(String... params) {
         tag = params[2];
-        OkHttpClient client = new OkHttpClient.Builder().readTimeout(15, TimeUnit.SECONDS).build();
         Request request = new Request.Builder().url(params[0]).post(RequestBody.create(FORM, params[1])).build();
         try (Response response = client.newCall(request).execute()) {
             return response.body().string();
