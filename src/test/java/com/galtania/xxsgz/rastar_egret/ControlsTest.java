@@ -75,6 +75,16 @@ public class ControlsTest extends AppTest {
         }
     }
 
+    /** Writes a zip whose entries hold their own names; a name ending in / is a folder. */
+    private static void writeZip(File zip, String... names) throws Exception {
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            for (String name : names) {
+                out.putNextEntry(new ZipEntry(name));
+                out.write(name.endsWith("/") ? new byte[0] : name.getBytes());
+            }
+        }
+    }
+
     @Test
     public void updateReplyIsParsedForNewerSameMissingAndMalformed() throws Exception {
         File dir = Files.createTempDirectory("update").toFile();
@@ -104,12 +114,7 @@ public class ControlsTest extends AppTest {
         res.mkdirs();
         Constants.packName = "p.zip";
         Constants.needToUpdate = true;
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(res, "p.zip")))) {
-            for (String name : new String[]{"../../evil.txt", "dir/", "dir/ok.txt"}) {
-                out.putNextEntry(new ZipEntry(name));
-                out.write(name.endsWith("/") ? new byte[0] : name.getBytes());
-            }
-        }
+        writeZip(new File(res, "p.zip"), "../../evil.txt", "dir/", "dir/ok.txt");
         new ZipControl(activity).unzipAssets();
         assertTrue(new File(res, "dir/ok.txt").isFile());
         assertFalse(new File(res, "../../evil.txt").exists());
@@ -125,12 +130,7 @@ public class ControlsTest extends AppTest {
         new File(res, "busy").mkdirs();
         Constants.packName = "p.zip";
         Constants.needToUpdate = true;
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(res, "p.zip")))) {
-            for (String name : new String[]{"ok.txt", "busy"}) {
-                out.putNextEntry(new ZipEntry(name));
-                out.write(name.getBytes());
-            }
-        }
+        writeZip(new File(res, "p.zip"), "ok.txt", "busy");
         new ZipControl(activity).unzipAssets();
         assertTrue(new File(res, "p.zip").exists());
         assertTrue(Constants.needToUpdate);
