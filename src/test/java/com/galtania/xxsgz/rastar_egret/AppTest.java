@@ -40,6 +40,9 @@ public abstract class AppTest {
 
     protected static StubServer server;
 
+    /** Activities launched by a test, destroyed after it so that their timers post nothing into the next test. */
+    private static final List<ActivityController<LaunchActivity>> launched = new CopyOnWriteArrayList<>();
+
     @BeforeClass
     public static void startServer() throws Exception {
         server = StubServer.start(StubServer.DEFAULT_UPDATE_DIR, Constants.APPKEY);
@@ -52,6 +55,12 @@ public abstract class AppTest {
 
     @After
     public void resetStatics() throws Exception {
+        for (ActivityController<LaunchActivity> controller : launched) {
+            if (!controller.get().isDestroyed()) {
+                controller.destroy();
+            }
+        }
+        launched.clear();
         set(SJoyMSDK.class, null, "instance", null);
         set(SJoyMSDK.class, null, "platform", null);
         Constants.platformData = null;
@@ -67,6 +76,7 @@ public abstract class AppTest {
     }
 
     protected static LaunchActivity launch(ActivityController<LaunchActivity> controller) {
+        launched.add(controller);
         LaunchActivity activity = controller.setup().get();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         activity.onRequestPermissionsResult(0, new String[]{Manifest.permission.READ_PHONE_STATE},
